@@ -14,12 +14,15 @@ public class DBUtil {
 
 	private static DSLContext dslSrc;
 
+	private static DBModel dbModel;
+
 	private static DSLContext getDSL(DBModel model) {
 		Connection  con = JDBCUtil.getConnection(model);
 		return DSL.using(con, SQLDialect.MYSQL);
 	}
 	
 	public static void init(DBModel model) {
+		dbModel = model;
 		dslSrc = getDSL(model);
 	}
 
@@ -27,7 +30,7 @@ public class DBUtil {
 		Connection con = JDBCUtil.connection;
 		// isValid waits at most five seconds.
 		if (con == null || con.isClosed() || !con.isValid(5)) {
-			con = null;
+			dslSrc = getDSL(dbModel);
 		}
 
 	}

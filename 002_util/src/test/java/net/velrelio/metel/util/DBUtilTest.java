@@ -45,6 +45,14 @@ class DBUtilTest {
     }
 
     @Test
+    void updateDataReconnectsAfterTheConnectionCloses() throws Exception {
+        String uid = UID + "d";
+        JDBCUtil.connection.close();
+        DBUtil.updateData(parse("detail", uid));
+        assertEquals(1, times("user_course", uid));
+    }
+
+    @Test
     void updateDataTestReturnsTheDriverCount() {
         String upsert = parse("login", UID + "b").get(1);
         assertEquals(1, DBUtil.updateDataTest(upsert));
