@@ -170,7 +170,6 @@ public class LogParser {
             sqls.add(makeSql("total_" + evnt, fs, where));
 
             if (isOid) {
-                fs = "";
                 fs = fs5("seconds_" + evnt);
                 where = where(month, "", oid, "", "", "", "", "");
                 sqls.add(makeSql(ORGAN_CLICK_COUNT, fs, where));
@@ -234,8 +233,7 @@ public class LogParser {
      * input yields "".
      */
     static String add1(String fields) {
-        String[] split = fields.split(",");
-        return increment(split);
+        return increment(fields.split(","));
     }
 
 
@@ -279,7 +277,7 @@ public class LogParser {
             map.put("user_id", uid);
         }
 
-        if (null != oid && !"".equals("oid")) {
+        if (null != oid && !"".equals(oid)) {
             map.put("oid", oid);
         }
 
@@ -287,7 +285,7 @@ public class LogParser {
             map.put("rno", rno);
         }
 
-        // Unlike month, uid and rno, these fields are added when empty too; condition() later
+        // Unlike month, uid, oid and rno, these fields are added when empty too; condition() later
         // drops empty values anyway.
         if (null != rid) {
             map.put("resource_id", rid);
@@ -336,8 +334,7 @@ public class LogParser {
     static String monthUtil(long time) {
         Date date = new Date(time);
         SimpleDateFormat formatter = new SimpleDateFormat("yyMM");
-        String format = formatter.format(date);
-        return format;
+        return formatter.format(date);
     }
 
     /**
