@@ -56,12 +56,12 @@ public class DBUtil {
 			return resultValue;
 		}
 
-	public static int updateDataTest(String sqlList) {
+	public static int updateDataTest(String sql) {
 		int  resultValue=-1;
 		try {
 			// Returns the count reported by execute, or -1 if it throws, including when init was
 			// never called.
-			resultValue=dslSrc.execute(sqlList);
+			resultValue=dslSrc.execute(sql);
 		} catch (Exception e) {
 			System.out.println("异常："+e);
 			e.printStackTrace();
